@@ -286,8 +286,7 @@ public class DashboardActivity extends ActionBarActivity {
 
         calendar = (MaterialCalendarView) findViewById(R.id.calendarView);
         calendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
-        calendar.setMinimumDate(minDate);
-        calendar.setMaximumDate(maxDate);
+        calendar.state().edit().setMinimumDate(minDate).setMaximumDate(maxDate).commit();
 
         calendar.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +53,6 @@ public class DashboardTest {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        App.idle();
     }
 
     /** D1: newest first; a cached PNG is shown; a missing one is made from the video and stored. */
@@ -149,11 +142,11 @@ public class DashboardTest {
         App.tap(dashboard, 2);
 
         App.menu(dashboard, R.id.delete_button);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        App.press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(new File(App.folder(".video"), C).exists());
 
         App.menu(dashboard, R.id.delete_button);
-        press(AlertDialog.BUTTON_POSITIVE);
+        App.press(AlertDialog.BUTTON_POSITIVE);
 
         assertFalse(new File(App.folder(".video"), C).exists());
         assertFalse(new File(App.folder(".video"), A).exists());
@@ -198,27 +191,10 @@ public class DashboardTest {
         MaterialCalendarView calendar = (MaterialCalendarView) activity.findViewById(R.id.calendarView);
         calendar.setCurrentDate(CalendarDay.from(2026, 11, 1));
         App.idle();
-        View cell = find(calendar, String.valueOf(day), CheckedTextView.class);
+        View cell = App.find(calendar, String.valueOf(day), CheckedTextView.class);
         assertNotNull(cell);
         cell.performClick();
         App.idle();
-    }
-
-    /** The shown view of that type and text inside the given one, or null. */
-    static View find(View view, String text, Class<? extends TextView> type) {
-        if (type.isInstance(view) && ((TextView) view).getText().toString().equals(text)
-                && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** D7: the camera item switches to the selfie folder and back, each after a reload. */
@@ -260,7 +236,7 @@ public class DashboardTest {
         App.menu(dashboard, R.id.help);
 
         DemoActivity demo = App.next(dashboard);
-        assertNotNull(find(demo.getWindow().getDecorView(), string(R.string.help_text), TextView.class));
+        assertNotNull(App.find(demo.getWindow().getDecorView(), string(R.string.help_text), TextView.class));
         demo.onBackPressed();
         assertTrue(demo.isFinishing());
     }

@@ -50,11 +50,6 @@ public class PublishTest {
         return (PublishActivity) App.start(new Intent(context, PublishActivity.class));
     }
 
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        App.idle();
-    }
-
     /** P1: the clips ascending by name; fewer than two send the user to the dashboard. */
     @Test
     public void listsClipsAscendingOrSendsToDashboard() throws Exception {
@@ -119,7 +114,7 @@ public class PublishTest {
         App.tap(publish, 1);
 
         App.menu(publish, R.id.delete_button);
-        press(AlertDialog.BUTTON_POSITIVE);
+        App.press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(A + "," + C, App.shown(App.next(publish)));
         assertTrue(new File(App.folder(".video"), B).isFile());
@@ -135,11 +130,11 @@ public class PublishTest {
 
         publish.findViewById(R.id.publish_action_btn).performClick();
         assertEquals(View.VISIBLE, busy.getVisibility());
-        press(AlertDialog.BUTTON_NEGATIVE);
+        App.press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(View.GONE, busy.getVisibility());
 
         publish.findViewById(R.id.publish_action_btn).performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
+        App.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.GONE, busy.getVisibility());
 
         List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -152,7 +147,7 @@ public class PublishTest {
         }
         assertEquals(expected, videoSampleSizes(new File(video.getPath())));
 
-        press(AlertDialog.BUTTON_POSITIVE);
+        App.press(AlertDialog.BUTTON_POSITIVE);
         Intent preview = shadowOf(publish).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertEquals(video, preview.getData());
@@ -180,7 +175,7 @@ public class PublishTest {
 
         publish.findViewById(R.id.publish_action_btn).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        press(AlertDialog.BUTTON_POSITIVE);
+        App.press(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(ShadowDialog.getLatestDialog() == confirm);
         assertTrue(ShadowLog.getLogsForTag("Tracker").toString().contains("&ea=CAUGHT EXCEPTION in Publish Video Failed"));
@@ -202,7 +197,7 @@ public class PublishTest {
 
         App.menu(publish, R.id.help);
         DemoActivity demo = App.next(publish);
-        assertNotNull(DashboardTest.find(demo.getWindow().getDecorView(),
+        assertNotNull(App.find(demo.getWindow().getDecorView(),
                 RuntimeEnvironment.getApplication().getString(R.string.help_text), TextView.class));
     }
 }

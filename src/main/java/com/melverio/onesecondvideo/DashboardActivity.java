@@ -40,7 +40,6 @@ import com.melverio.onesecondvideo.common.AnalyticsApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,7 +144,10 @@ public class DashboardActivity extends ActionBarActivity {
 
         // After the loop, videoMediaFile is the innermost directory, the one that holds the video
         // files.
-        final String[] tempfileList = videoMediaFile.list();
+        String[] tempfileList = videoMediaFile.list();
+        if (tempfileList == null) {
+            tempfileList = new String[0];
+        }
 
         // sort the filelist, so that the latest video will be shown on top
         Arrays.sort(tempfileList, Collections.reverseOrder());
@@ -216,7 +218,7 @@ public class DashboardActivity extends ActionBarActivity {
                 }
             }
             // The newest-first order of tempfileList is kept, because the loop walks it in order.
-            fileList = fileListString.split("@@");
+            fileList = fileListString.equalsIgnoreCase("") ? new String[0] : fileListString.split("@@");
         }
 
         // videos might be already converted. So get the thumbnails and store it in our memory
@@ -233,9 +235,9 @@ public class DashboardActivity extends ActionBarActivity {
             // The thumbnail cache key is the video's base name with ".png". A missing file falls
             // through to generating and storing a new thumbnail.
             thumbnailFile = new File(thumbnailMediaFile.getPath(),fileName+".png");
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(thumbnailFile));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(thumbnailFile)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 bitmap = null;
                 e.printStackTrace();
             }
@@ -411,7 +413,7 @@ public class DashboardActivity extends ActionBarActivity {
             toggleSelectMode();
             return true;
         }else if(id == R.id.deselect_all_button) {
-            toggleSelectAll();
+            deselectAllVideos();
             return true;
         }else if(id == R.id.help) {
             navigateToDemoScreen();
@@ -536,6 +538,7 @@ public class DashboardActivity extends ActionBarActivity {
         // set the sharePreference
         sharedPreferences.edit().putBoolean("selectAll", false).commit();
         sharedPreferences.edit().putBoolean("deselectAll", true).commit();
+        selectAllEnabled = false;
 
         // toggle the select all menu
         menu.findItem(R.id.select_all_button).setVisible(true);
@@ -546,9 +549,10 @@ public class DashboardActivity extends ActionBarActivity {
         selectedVideoList.clear();
 
         for (int i = 0, len = fileList.length; i < len; i++) {
-            // remove video from the selected list and set its state to 1 (unselected)
+            // remove video from the selected list and set its state to 1 (unselected), or to 0
+            // (not selectable) outside select mode
             updateSelectedVideo(false, i);
-            setGridItemState(i, 1);
+            setGridItemState(i, slectModeOn ? 1 : 0);
         }
 
 

@@ -113,16 +113,21 @@ public class DashboardTest {
         App.menu(dashboard, R.id.cancel_button);
 
         assertEquals(string(R.string.preview), title(dashboard));
-        assertEquals(1, dashboard.getGridItemState(2));
+        assertEquals(0, dashboard.getGridItemState(2));
         assertEquals(View.GONE, App.grid(dashboard).getChildAt(2).findViewById(R.id.selected_icon).getVisibility());
         App.tap(dashboard, 2);
         assertEquals(Intent.ACTION_VIEW, shadowOf(dashboard).getNextStartedActivity().getAction());
     }
 
-    /** D4: Select all selects every clip, Deselect all none. */
+    /** D4: Select all selects every clip, Deselect all none, also after a selection by hand. */
     @Test
     public void selectAllAndDeselectAll() throws Exception {
         DashboardActivity dashboard = App.launch();
+        App.menu(dashboard, R.id.select_button);
+        App.tap(dashboard, 0);
+        App.menu(dashboard, R.id.deselect_all_button);
+        assertEquals("0 selected", title(dashboard));
+        assertEquals(1, dashboard.getGridItemState(0));
 
         App.menu(dashboard, R.id.select_all_button);
         assertEquals("3 selected", title(dashboard));
@@ -155,7 +160,7 @@ public class DashboardTest {
         assertEquals(B, App.shown(App.next(dashboard)));
     }
 
-    /** D6: picked days give the count; Apply keeps their clips; filterOff shows all again. */
+    /** D6: picked days give the count; Apply keeps their clips, in either mode; filterOff shows all again. */
     @Test
     public void filterByDay() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -180,6 +185,11 @@ public class DashboardTest {
 
         DashboardActivity filtered = App.next(dashboard);
         assertEquals(B + "," + A, App.shown(filtered));
+        App.menu(filtered, R.id.mode_button);
+        DashboardActivity selfie = App.next(filtered);
+        assertEquals("", App.shown(selfie));
+        App.menu(selfie, R.id.rear_cam_button);
+        filtered = App.next(selfie);
 
         App.menu(filtered, R.id.filter_button);
         ((ViewGroup) ((ViewGroup) filtered.findViewById(R.id.filter_overlay)).getChildAt(2)).getChildAt(1).performClick();

@@ -39,7 +39,6 @@ import com.melverio.onesecondvideo.common.AppendVideo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -106,12 +105,14 @@ public class PublishActivity extends ActionBarActivity {
             }
 
         }
-        // Fewer than two clips cannot be joined into one video, so the stored list is cleared and
-        // the dashboard is opened.
+        // Fewer than two clips cannot be joined into one video, so the stored list is cleared, the
+        // dashboard is opened and this screen is closed.
         if (fileList == null || fileList.length < 2 || selectedVideoString.equalsIgnoreCase("")) {
             sharedPreferences.edit().putString("selectedVideoString", "").commit();
             Intent intent = new Intent(PublishActivity.this, DashboardActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         selectedVideoCount = fileList.length;
@@ -163,11 +164,11 @@ public class PublishActivity extends ActionBarActivity {
             // Check if thumbnail exists in thumbnail directory
             thumbnailFile = new File(thumbnailMediaFile.getPath(), fileName + ".png");
 
-            try {
+            try (FileInputStream in = new FileInputStream(thumbnailFile)) {
                 // A cached PNG is reused. A missing file leaves bitmap null, and a thumbnail is
                 // then made from the video itself.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(thumbnailFile));
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 bitmap = null;
                 e.printStackTrace();
             }
@@ -361,7 +362,8 @@ public class PublishActivity extends ActionBarActivity {
 
     /**
      * Clips are joined in the current fileList order, which is the order shown in the grid. An
-     * empty result means the join failed, and then no result dialog is shown.
+     * empty result means the join failed, and then no result dialog is shown. Either way the busy
+     * indicator is removed.
      */
     public void publishVideo() {
         // A 50 ms vibration gives feedback that publishing has started.
@@ -402,11 +404,14 @@ public class PublishActivity extends ActionBarActivity {
 
             sendBroadcast(intent);
             removeBusyIndicator();
+        } else {
+            removeBusyIndicator();
         }
     }
 
     /**
-     * Clears the stored flags, the icons and the list, then puts every cell back in state 1.
+     * Clears the stored flags, the icons and the list, then puts every cell back in state 1, or in
+     * state 0 outside select mode.
      */
     public void deselectAllVideos() {
         sharedPreferences.edit().putBoolean("selectAll", false).commit();
@@ -416,7 +421,7 @@ public class PublishActivity extends ActionBarActivity {
         int len = fileList.length;
         for (int i = 0; i < len; ++i) {
             updateSelectedVideo(false, i);
-            setGridItemState(i, 1);
+            setGridItemState(i, slectModeOn ? 1 : 0);
         }
     }
 

@@ -57,6 +57,7 @@ public class PublishTest {
 
         PublishActivity single = open(B);
         assertEquals(DashboardActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(single.isFinishing());
     }
 
     /** P2: descending, then ascending again, each after the reload. */
@@ -167,7 +168,7 @@ public class PublishTest {
         return sizes;
     }
 
-    /** P6: a listed clip missing on disk fails the join: no dialog, the failure is tracked; a tap hides the indicator. */
+    /** P6: a listed clip missing on disk fails the join: no dialog, the failure is tracked, the indicator goes; a tap hides it too. */
     @Test
     public void failedJoinIsTrackedWithoutDialog() throws Exception {
         PublishActivity publish = open(A + "@@" + B + "@@" + C);
@@ -180,6 +181,8 @@ public class PublishTest {
         assertTrue(ShadowDialog.getLatestDialog() == confirm);
         assertTrue(ShadowLog.getLogsForTag("Tracker").toString().contains("&ea=CAUGHT EXCEPTION in Publish Video Failed"));
         View busy = publish.findViewById(R.id.busy_indicator);
+        assertEquals(View.GONE, busy.getVisibility());
+        publish.findViewById(R.id.publish_action_btn).performClick();
         assertEquals(View.VISIBLE, busy.getVisibility());
         busy.performClick();
         assertEquals(View.GONE, busy.getVisibility());

@@ -403,10 +403,8 @@ public class PublishActivity extends ActionBarActivity {
             intent.setData(Uri.fromFile(file));
 
             sendBroadcast(intent);
-            removeBusyIndicator();
-        } else {
-            removeBusyIndicator();
         }
+        removeBusyIndicator();
     }
 
     /**

@@ -139,7 +139,7 @@ public class DashboardActivity extends ActionBarActivity {
 
             // if video folder is not present, then create a new folder inside the storage
             if (!videoMediaFile.exists())
-                if(videoMediaFile.mkdir()) {}
+                videoMediaFile.mkdir();
         }
 
         // After the loop, videoMediaFile is the innermost directory, the one that holds the video
@@ -194,7 +194,7 @@ public class DashboardActivity extends ActionBarActivity {
 
             // if thumbnail folder is not present, then create a new folder inside the storage
             if (!thumbnailMediaFile.exists())
-                if(thumbnailMediaFile.mkdir()) {}
+                thumbnailMediaFile.mkdir();
         }
 
         // apply the stored date filter, if any, to the list of video files

@@ -135,8 +135,7 @@ public class PublishActivity extends ActionBarActivity {
             path += File.separator + videoSubDirectory[i];
             videoMediaFile = new File(path);
             if (!videoMediaFile.exists()) {
-                if (videoMediaFile.mkdir()) {
-                }
+                videoMediaFile.mkdir();
             }
         }
 
@@ -145,8 +144,7 @@ public class PublishActivity extends ActionBarActivity {
             path += File.separator + thumbnailSubDirectory[i];
             thumbnailMediaFile = new File(path);
             if (!thumbnailMediaFile.exists()) {
-                if (thumbnailMediaFile.mkdir()) {
-                }
+                thumbnailMediaFile.mkdir();
             }
         }
 
@@ -563,8 +561,6 @@ public class PublishActivity extends ActionBarActivity {
                         selectIcon.setImageDrawable(getResources().getDrawable(R.drawable.unselected));
                     }
                 }
-            }
-            if (sharedPreferences.getBoolean("rearrange", false)) {
             }
         }
     }

@@ -96,7 +96,7 @@ public class DashboardActivity extends ActionBarActivity {
     /**
      * Maps a yyyyMMdd key to the number of videos recorded on that day.
      */
-    private HashMap groupedVideosCount = new HashMap();
+    private HashMap<String, Integer> groupedVideosCount = new HashMap<>();
 
     private Bitmap[] bmThumbnailList;
     private Date minDate;
@@ -307,7 +307,7 @@ public class DashboardActivity extends ActionBarActivity {
                     // filterResult.
                     if (groupedVideosCount.get(date) != null) {
                         // add the values
-                        filterResultCount += (int) groupedVideosCount.get(date);
+                        filterResultCount += groupedVideosCount.get(date);
                         // Keys are joined with "@@". onCreate splits them the same way to rebuild
                         // the filter.
                         filterResult += (filterResult.equalsIgnoreCase("") ? date : "@@" + date);
@@ -676,10 +676,10 @@ public class DashboardActivity extends ActionBarActivity {
                             for (int i = 0; i < videoCount; i++) {
                                 // The video is deleted first, then its PNG, which shares the
                                 // video's base name.
-                                thumbnailFile = new File(videoMediaFile.getPath(),selectedVideoList.get(i).toString());
+                                thumbnailFile = new File(videoMediaFile.getPath(),selectedVideoList.get(i));
                                 thumbnailFile.delete();
 
-                                fileName = selectedVideoList.get(i).toString().split("\\.")[0];
+                                fileName = selectedVideoList.get(i).split("\\.")[0];
                                 thumbnailFile = new File(thumbnailMediaFile.getPath(),fileName+".png");
                                 thumbnailFile.delete();
                             }
@@ -707,7 +707,7 @@ public class DashboardActivity extends ActionBarActivity {
         int length = fileList.length;
         // An empty grid starts nothing. position must be an index into fileList.
         if(length>0){
-            File file = new File(videoMediaFile.getPath() + "/" + fileList[position].toString());
+            File file = new File(videoMediaFile.getPath() + "/" + fileList[position]);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
             intent.setDataAndType(Uri.fromFile(file), "video/mp4");
             startActivity(intent);

@@ -366,10 +366,9 @@ public class PublishActivity extends ActionBarActivity {
     public void publishVideo() {
         // A 50 ms vibration gives feedback that publishing has started.
         vibrator.vibrate(50);
-        final AppendVideo vodeoAppender = new AppendVideo(fileList, videoMediaFile);
         String video = "";
         try {
-            video = vodeoAppender.appendVideo();
+            video = new AppendVideo(fileList, videoMediaFile).appendVideo();
 
             //tracker implementation
             sendTracker("Publish Screen", "Publish Video Success");
@@ -686,7 +685,7 @@ public class PublishActivity extends ActionBarActivity {
     public void playVideo(int position) {
         int count = fileList.length;
         if (count > 0) {
-            File file = new File(videoMediaFile.getPath() + "/" + fileList[position].toString());
+            File file = new File(videoMediaFile.getPath() + "/" + fileList[position]);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
             intent.setDataAndType(Uri.fromFile(file), "video/mp4");

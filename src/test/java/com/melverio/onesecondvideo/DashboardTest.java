@@ -55,7 +55,7 @@ public class DashboardTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** D1: newest first; a cached PNG is shown; a missing one is made from the video and stored. */
+    /** Newest first; a cached PNG is shown; a missing one is made from the video and stored. */
     @Test
     public void listsClipsNewestFirstWithThumbnails() throws Exception {
         Bitmap cached = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -82,7 +82,7 @@ public class DashboardTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** D2: a tap outside select mode plays the clip. */
+    /** A tap outside select mode plays the clip. */
     @Test
     public void tapPlaysClip() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -95,7 +95,7 @@ public class DashboardTest {
         assertEquals("video/mp4", play.getType());
     }
 
-    /** D3: in select mode taps select and unselect; the title counts them; Cancel clears. */
+    /** In select mode taps select and unselect; the title counts them; Cancel clears. */
     @Test
     public void selectModeCountsAndCancelClears() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -119,7 +119,7 @@ public class DashboardTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(dashboard).getNextStartedActivity().getAction());
     }
 
-    /** D4: Select all selects every clip, Deselect all none, also after a selection by hand. */
+    /** Select all selects every clip, Deselect all none, also after a selection by hand. */
     @Test
     public void selectAllAndDeselectAll() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -138,7 +138,7 @@ public class DashboardTest {
         assertEquals(1, dashboard.getGridItemState(1));
     }
 
-    /** D5: No keeps the clips; Yes deletes them and their PNGs, and the reload lists the rest. */
+    /** No keeps the clips; Yes deletes them and their PNGs, and the reload lists the rest. */
     @Test
     public void deleteAsksThenRemovesClipsAndThumbnails() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -160,7 +160,7 @@ public class DashboardTest {
         assertEquals(B, App.shown(App.next(dashboard)));
     }
 
-    /** D6: picked days give the count; Apply keeps their clips, in either mode; filterOff shows all again. */
+    /** Picked days give the count; Apply keeps their clips, in either mode; filterOff shows all again. */
     @Test
     public void filterByDay() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -207,7 +207,7 @@ public class DashboardTest {
         App.idle();
     }
 
-    /** D7: the camera item switches to the selfie folder and back, each after a reload. */
+    /** The camera item switches to the selfie folder and back, each after a reload. */
     @Test
     public void modeSwitchesClipFolder() throws Exception {
         App.putClips(".selfieVideo", B);
@@ -221,7 +221,7 @@ public class DashboardTest {
         assertEquals(C + "," + B + "," + A, App.shown(App.next(selfie)));
     }
 
-    /** D8: Next opens Publish with two or more selected clips; with fewer, a toast. */
+    /** Next opens Publish with two or more selected clips; with fewer, a toast. */
     @Test
     public void nextOpensPublishWithSelection() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -238,7 +238,7 @@ public class DashboardTest {
         assertEquals(A + "," + C, App.shown(publish));
     }
 
-    /** D9: Help opens the help screen; back returns. */
+    /** Help opens the help screen; back returns. */
     @Test
     public void helpOpensDemo() throws Exception {
         DashboardActivity dashboard = App.launch();
@@ -251,7 +251,7 @@ public class DashboardTest {
         assertTrue(demo.isFinishing());
     }
 
-    /** D10: the screen view, and a thumbnail that could not be made, reach the tracker. */
+    /** The screen view, and a thumbnail that could not be made, reach the tracker. */
     @Test
     public void analyticsHitsReachTracker() throws Exception {
         App.launch();

@@ -50,7 +50,7 @@ public class PublishTest {
         return (PublishActivity) App.start(new Intent(context, PublishActivity.class));
     }
 
-    /** P1: the clips ascending by name; fewer than two send the user to the dashboard. */
+    /** The clips ascending by name; fewer than two send the user to the dashboard. */
     @Test
     public void listsClipsAscendingOrSendsToDashboard() throws Exception {
         assertEquals(A + "," + B + "," + C, App.shown(open(C + "@@" + A + "@@" + B)));
@@ -60,7 +60,7 @@ public class PublishTest {
         assertTrue(single.isFinishing());
     }
 
-    /** P2: descending, then ascending again, each after the reload. */
+    /** Descending, then ascending again, each after the reload. */
     @Test
     public void sortsBothWays() throws Exception {
         PublishActivity publish = open(C + "@@" + A + "@@" + B);
@@ -73,7 +73,7 @@ public class PublishTest {
         assertEquals(A + "," + B + "," + C, App.shown(App.next(descending)));
     }
 
-    /** P3: select mode holds one clip at most; Cancel leaves it. */
+    /** Select mode holds one clip at most; Cancel leaves it. */
     @Test
     public void selectsOneAtMost() throws Exception {
         PublishActivity publish = open(A + "@@" + B + "@@" + C);
@@ -90,7 +90,7 @@ public class PublishTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(publish).getNextStartedActivity().getAction());
     }
 
-    /** P4: Rearrange marks the other cells; tapping one moves the clip there, and the order stays. */
+    /** Rearrange marks the other cells; tapping one moves the clip there, and the order stays. */
     @Test
     public void rearrangeMovesClip() throws Exception {
         PublishActivity publish = open(A + "@@" + B + "@@" + C);
@@ -107,7 +107,7 @@ public class PublishTest {
         assertEquals(C + "," + A + "," + B, App.shown(App.start(moved.getIntent())));
     }
 
-    /** P5: Yes takes the selected clip out of the list, not off the disk. */
+    /** Yes takes the selected clip out of the list, not off the disk. */
     @Test
     public void removeTakesClipOutOfList() throws Exception {
         PublishActivity publish = open(A + "@@" + B + "@@" + C);
@@ -121,7 +121,7 @@ public class PublishTest {
         assertTrue(new File(App.folder(".video"), B).isFile());
     }
 
-    /** P6: Publish joins the clips in grid order into a new mp4, offers a preview and tells the media scanner. */
+    /** Publish joins the clips in grid order into a new mp4, offers a preview and tells the media scanner. */
     @Test
     public void publishJoinsClipsInGridOrder() throws Exception {
         PublishActivity publish = open(C + "@@" + A + "@@" + B);
@@ -168,7 +168,7 @@ public class PublishTest {
         return sizes;
     }
 
-    /** P6: a listed clip missing on disk fails the join: no dialog, the failure is tracked, the indicator goes; a tap hides it too. */
+    /** A listed clip missing on disk fails the join: no dialog, the failure is tracked, the indicator goes; a tap hides it too. */
     @Test
     public void failedJoinIsTrackedWithoutDialog() throws Exception {
         PublishActivity publish = open(A + "@@" + B + "@@" + C);
@@ -188,7 +188,7 @@ public class PublishTest {
         assertEquals(View.GONE, busy.getVisibility());
     }
 
-    /** P7 and P8: a tap plays the clip; Help opens the help screen. */
+    /** A tap plays the clip; Help opens the help screen. */
     @Test
     public void tapPlaysAndHelpOpensDemo() throws Exception {
         PublishActivity publish = open(A + "@@" + B);

@@ -470,7 +470,7 @@ public class DashboardActivity extends ActionBarActivity {
     public void applyFilter(View v){
         List<CalendarDay> data = calendar.getSelectedDates();
         // The filter is saved only when at least one day is picked and those days hold at least
-        // one video, so a stored filter never matches nothing.
+        // one video.
         if(data.size()<1) {
             Toast.makeText(this, R.string.filter_no_select_msg, Toast.LENGTH_SHORT).show();
         }else if(filterResultCount<1) {

@@ -5,7 +5,6 @@ import static com.melverio.onesecondvideo.DashboardTest.B;
 import static com.melverio.onesecondvideo.DashboardTest.C;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

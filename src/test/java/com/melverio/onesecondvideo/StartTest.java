@@ -1,5 +1,7 @@
 package com.melverio.onesecondvideo;
 
+import static com.melverio.onesecondvideo.DashboardTest.A;
+import static com.melverio.onesecondvideo.DashboardTest.C;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -21,11 +23,11 @@ public class StartTest {
     /** The launcher opens the dashboard, whose grid lists the clips; target/screenshot.png shows it. */
     @Test
     public void launcherOpensDashboardWithClips() throws Exception {
-        App.putClips(".video", "OSVClip20261201_093000.mp4", "OSVClip20261203_120000.mp4");
+        App.putClips(".video", A, C);
 
         DashboardActivity dashboard = App.launch();
 
-        assertEquals("OSVClip20261203_120000.mp4,OSVClip20261201_093000.mp4", App.shown(dashboard));
+        assertEquals(C + "," + A, App.shown(dashboard));
         assertEquals(2, App.grid(dashboard).getChildCount());
 
         View screen = dashboard.getWindow().getDecorView();
